@@ -40,7 +40,7 @@ public class EMMARateTest {
         rate().init();
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(first.isShowing());
-        assertEquals("Rate eMMa", shadowOf(first).getTitle().toString());
+        assertEquals("Rate Sample", shadowOf(first).getTitle().toString());
 
         boolean[] notShown = {false};
         rate().setNotShowCallback(() -> notShown[0] = true).init();

@@ -92,7 +92,7 @@ public class EMMAPushNotificationsManagerTest {
 
         Notification notification = shadowOf(notificationManager).getNotification(5);
         assertEquals("emma_ch", notification.getChannelId());
-        assertEquals("eMMa", notificationManager.getNotificationChannel("emma_ch").getName().toString());
+        assertEquals("Sample", notificationManager.getNotificationChannel("emma_ch").getName().toString());
     }
 
     @Test

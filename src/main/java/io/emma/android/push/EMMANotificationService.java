@@ -131,6 +131,8 @@ class EMMANotificationService {
 
         InputStream input = connection.getInputStream();
         Bitmap bitmap = BitmapFactory.decodeStream(input);
+        input.close();
+        connection.disconnect();
         return bitmap;
     }
 
@@ -138,8 +140,8 @@ class EMMANotificationService {
         Intent intent = buildIntentToExecute();
         // Using the notification id as request code keeps pending intents of different
         // notifications apart, so their extras are not merged. FLAG_ONE_SHOT lets each be fired
-        // once.
-        PendingIntent contentIntent = PendingIntent.getActivity(this.context, Integer.valueOf(notificationData.getId()), intent, PendingIntent.FLAG_ONE_SHOT);
+        // once. FLAG_IMMUTABLE is required from Android 12 on.
+        PendingIntent contentIntent = PendingIntent.getActivity(this.context, Integer.valueOf(notificationData.getId()), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification = makeNotification(contentIntent, bitmap);
         showNotification(notification);
     }

@@ -82,6 +82,8 @@ public class EMMAPushNotificationsManagerTest {
         assertEquals(Color.RED, notification.color);
         assertEquals("news", notification.getChannelId());
         assertEquals("News", notificationManager.getNotificationChannel("news").getName().toString());
+        // Android 12 and later refuse a pending intent that states no mutability.
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
     }
 
     @Test

@@ -155,7 +155,7 @@ class EMMANotificationService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return makeNotification26OrHigher(title, contentIntent, bitmap, notificationData.getNotificationColor());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return makeNotification24rHigher(title, contentIntent, bitmap, notificationData.getNotificationColor());
+            return makeNotification24OrHigher(title, contentIntent, bitmap, notificationData.getNotificationColor());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return makeNotification21OrHigher(title, contentIntent, bitmap, notificationData.getNotificationColor());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -232,7 +232,7 @@ class EMMANotificationService {
     }
 
     @TargetApi(Build.VERSION_CODES.N)
-    private Notification makeNotification24rHigher(@NonNull String title, @NonNull PendingIntent contentIntent, @Nullable Bitmap bitmap, @ColorInt int color) {
+    private Notification makeNotification24OrHigher(@NonNull String title, @NonNull PendingIntent contentIntent, @Nullable Bitmap bitmap, @ColorInt int color) {
         // No content title is set on this path.
         Notification.Builder builder = new Notification.Builder(context)
                 .setStyle(new Notification.BigTextStyle().bigText(notificationData.getMessage()))

@@ -37,7 +37,7 @@ public class EMMARate implements DialogInterface.OnClickListener, DialogInterfac
 
     private int rateFrequency = 0;
     private boolean customMessage = false;
-    private Integer REQUEST_CODE = null;
+    private Integer requestCode = null;
 
     private String title;
     private String message;
@@ -65,8 +65,8 @@ public class EMMARate implements DialogInterface.OnClickListener, DialogInterfac
         return this;
     }
 
-    public EMMARate setActivityOnResultCode(int REQUEST_CODE){
-        this.REQUEST_CODE = REQUEST_CODE;
+    public EMMARate setActivityOnResultCode(int requestCode){
+        this.requestCode = requestCode;
         return this;
     }
 
@@ -185,13 +185,13 @@ public class EMMARate implements DialogInterface.OnClickListener, DialogInterfac
 
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        String positiv = (String) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).getText();
+        String positive = (String) alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).getText();
         String neutral = (String) alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText();
         String negative = (String) alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText();
 
         // Buttons are rebound to this class so its onClick records the user's choice. The labels
         // the builder set are kept.
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, positiv, this);
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, positive, this);
         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, neutral, this);
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, negative, this);
 
@@ -225,8 +225,8 @@ public class EMMARate implements DialogInterface.OnClickListener, DialogInterfac
 
                     // When a request code is set, the click listener is not called for the
                     // positive button; the result arrives through the activity instead.
-                    if (REQUEST_CODE != null) {
-                        context.startActivityForResult(marketIntent, REQUEST_CODE);
+                    if (requestCode != null) {
+                        context.startActivityForResult(marketIntent, requestCode);
                     } else {
                         context.startActivity(marketIntent);
                         if (this.clickListener != null) this.clickListener.onClick(dialog, which);
